@@ -23,9 +23,9 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
-import android.support.v7.app.o;
-import android.support.v7.widget.Ca;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -39,15 +39,18 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.l;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valvirio.radar.intro.CustomBackgroundIntro;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
@@ -89,8 +92,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 
-import f.a.a.b_2;
-import f.a.a.g_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,15 +135,15 @@ import static com.mapbox.mapboxsdk.style.layers.PropertyFactory.visibility;
 /**
  * Main map screen: shows reported road events around the user and lets the user report new ones.
  */
-public class MainActivity extends o
+public class MainActivity extends AppCompatActivity
   implements
   OnMapReadyCallback,
-  c.e.a.a.b.a_2,
+  com.mapbox.android.core.permissions.PermissionsListener,
   MapboxMap.OnMapLongClickListener,
   MapboxMap.OnCameraIdleListener,
   OnCameraTrackingChangedListener,
   OnLocationClickListener,
-  NavigationView.a_2 {
+  NavigationView.OnNavigationItemSelectedListener {
 
   private static final int REQUEST_CODE_AUTOCOMPLETE = 1;
   private static final String SOURCE_ID = "SOURCE_ID";
@@ -185,11 +188,11 @@ public class MainActivity extends o
 
   // Variables needed to add the location engine
   private LocationComponent locationComponent;
-  private c.e.a.a.b.b_2 permissionsManager;
+  private com.mapbox.android.core.permissions.PermissionsManager permissionsManager;
 
   // Variables needed for ads
-  private h_2 mInterstitialAd;
-  private d_2 mInterstitialAdRequest;
+  private InterstitialAd mInterstitialAd;
+  private AdRequest mInterstitialAdRequest;
 
   private TrafficPlugin trafficPlugin;
 
@@ -307,7 +310,7 @@ public class MainActivity extends o
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.whereWithinGeoBox("Location", southwest, northeast);
       query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
@@ -327,8 +330,8 @@ public class MainActivity extends o
                 Date date = data.get(i).getDate("Reported");
                 String user = data.get(i).getString("Name");
 
-                g_2.b();
-                long time = new b_2(date).c().getTime();
+                DateTimeZone.getDefault();
+                long time = new DateTime(date).toDate().getTime();
                 String zaman = DateUtils.formatDateTime(MainActivity.this, time,
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
 
@@ -431,9 +434,9 @@ public class MainActivity extends o
               });
             }
             Snackbar zpo = Snackbar
-                    .a(MainActivity.this.findViewById(android.R.id.content), getString(R.string.deleted), Snackbar.LENGTH_LONG);
-            zpo.d(1000);
-            zpo.k();
+                    .make(MainActivity.this.findViewById(android.R.id.content), getString(R.string.deleted), Snackbar.LENGTH_LONG);
+            zpo.setDuration(1000);
+            zpo.show();
             nongps = false;
           }
           fetchData();
@@ -534,13 +537,13 @@ public class MainActivity extends o
     }
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-    c_2 toggle = new c_2(this, drawer, toolbar,
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
     if (drawer != null) {
-      drawer.a(toggle);
+      drawer.addDrawerListener(toggle);
     }
-    toggle.b();
+    toggle.syncState();
     NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
     if (navigationView != null) {
       navigationView.setNavigationItemSelectedListener(this);
@@ -573,7 +576,8 @@ public class MainActivity extends o
   private void doRingtone() {
     Uri someRingtoneUri = Uri.parse(Ringtone);
     Ringtone someRingtone = RingtoneManager.getRingtone(getApplicationContext(), someRingtoneUri );
-    someRingtone.play();
+    if (someRingtone != null)
+      someRingtone.play();
   }
 
   public void RunTimer() {
@@ -662,17 +666,17 @@ public class MainActivity extends o
   private void showInterstitial() {
     // Show the ad if it's ready.
     if (deviceHasInternetConnection()) {
-      if (mInterstitialAd.b()) {
-        mInterstitialAd.c();
+      if (mInterstitialAd.isLoaded()) {
+        mInterstitialAd.show();
       }
     }
   }
 
   private void loadInterstitialAd() {
-    mInterstitialAdRequest = new d_2.a_2().a();
-    mInterstitialAd = new h_2(this);
-    mInterstitialAd.a(getString(R.string.admob_interstitial_id));
-    mInterstitialAd.a(new com.google.android.gms.ads.b_2(){
+    mInterstitialAdRequest = new AdRequest.Builder().build();
+    mInterstitialAd = new InterstitialAd(this);
+    mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+    mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
 
       @Override
       public void onAdLoaded() {
@@ -688,12 +692,12 @@ public class MainActivity extends o
       }
 
     });
-    mInterstitialAd.a(mInterstitialAdRequest);
+    mInterstitialAd.loadAd(mInterstitialAdRequest);
   }
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    permissionsManager.a(requestCode, permissions, grantResults);
+    permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
   @Override
@@ -712,7 +716,7 @@ public class MainActivity extends o
   private void setupParse() {
     Parse.Configuration.Builder builder = new Parse.Configuration.Builder(this);
     builder.applicationId("YOUR_PARSE_APPLICATION_ID");
-    builder.server("https://parse.radar-server.example/parse");
+    builder.server(PreferenceManager.getDefaultSharedPreferences(this).getString("key_server", "https://parse.radar-server.example/parse"));
     builder.enableLocalDataStore();
     Parse.initialize(builder.build());
     Parse.setLogLevel(Log.VERBOSE);
@@ -737,7 +741,7 @@ public class MainActivity extends o
     super.onCreate(savedInstanceState);
     Mapbox.getInstance(this, getString(R.string.access_token));
     setContentView(R.layout.activity_main);
-    ButterKnife.a(this);
+    ButterKnife.bind(this);
     mapView = findViewById(R.id.mapView);
     mapView.onCreate(savedInstanceState);
     isInFSMode = false;
@@ -755,12 +759,12 @@ public class MainActivity extends o
     loadInterstitialAd();
     loadIntro();
 
-    i_2.a(this, getString(R.string.admob_app_id));
+    MobileAds.initialize(this, getString(R.string.admob_app_id));
 
     adView = (AdView) findViewById(R.id.ad_view);
-    d_2 adRequest = new d_2.a_2().a();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
-    adView.setAdListener(new com.google.android.gms.ads.b_2() {
+    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
       @Override
       public void onAdLoaded() {
 
@@ -791,7 +795,7 @@ public class MainActivity extends o
 
       }
     });
-    adView.a(adRequest);
+    adView.loadAd(adRequest);
 
     mapView.getMapAsync(this);
   }
@@ -831,7 +835,7 @@ public class MainActivity extends o
               setLayerVisible("speedcams", style);
               setLayerVisible("cluster-0", style);
               setLayerVisible("count", style);
-              fab_other.a(true);
+              fab_other.close(true);
             }
 
           });
@@ -849,7 +853,7 @@ public class MainActivity extends o
               if (mapboxMap != null) {
                 trafficPlugin.setVisibility(!trafficPlugin.isVisible());
               }
-              fab_other.a(true);
+              fab_other.close(true);
             }
           });
         }
@@ -884,7 +888,7 @@ public class MainActivity extends o
       }
     });
 
-    fab_other.setOnMenuToggleListener(new FloatingActionMenu.a_2() {
+    fab_other.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
       @Override
       public void onMenuToggle(boolean b) {
 
@@ -895,7 +899,7 @@ public class MainActivity extends o
         mAdCounter = mCounterInterstitialAds.getInt(COUNTER_INTERSTITIAL_ADS, 0);
         if (mAdCounter == 10) {
           loadInterstitialAd();
-          mInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+          mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -912,7 +916,7 @@ public class MainActivity extends o
       }
     });
 
-    fab_navigate.setOnMenuToggleListener(new FloatingActionMenu.a_2() {
+    fab_navigate.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
       @Override
       public void onMenuToggle(boolean b) {
 
@@ -923,7 +927,7 @@ public class MainActivity extends o
         mAdCounter = mCounterInterstitialAds.getInt(COUNTER_INTERSTITIAL_ADS, 0);
         if (mAdCounter == 10) {
           loadInterstitialAd();
-          mInterstitialAd.a(new com.google.android.gms.ads.b_2() {
+          mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -952,7 +956,7 @@ public class MainActivity extends o
           setData(1);
         }
         fetchNearData();
-        fab_navigate.a(true);
+        fab_navigate.close(true);
       }
     });
 
@@ -968,7 +972,7 @@ public class MainActivity extends o
             setData(2);
           }
           fetchNearData();
-          fab_navigate.a(true);
+          fab_navigate.close(true);
         }
       });
     fab_accident.setOnClickListener(new View.OnClickListener() {
@@ -983,7 +987,7 @@ public class MainActivity extends o
           setData(3);
         }
         fetchNearData();
-        fab_navigate.a(true);
+        fab_navigate.close(true);
         }
       });
     fab_sd.setOnClickListener(new View.OnClickListener() {
@@ -998,7 +1002,7 @@ public class MainActivity extends o
             setData(4);
           }
           fetchNearData();
-          fab_navigate.a(true);
+          fab_navigate.close(true);
         }
       });
     fab_message.setOnClickListener(new View.OnClickListener() {
@@ -1006,7 +1010,7 @@ public class MainActivity extends o
       public void onClick (View view){
         Intent intent = new Intent(MainActivity.this, MessageBoardActivity.class);
         startActivity(intent);
-        fab_other.a(true);
+        fab_other.close(true);
       }
     });
   }
@@ -1035,10 +1039,10 @@ public class MainActivity extends o
     }
   }
   public String getAddress(LatLng location) {
-    f.c.b.a.a_2 geocoder = new f.c.b.a.a_2(userAgent);
+    org.osmdroid.bonuspack.location.GeocoderNominatim geocoder = new org.osmdroid.bonuspack.location.GeocoderNominatim(userAgent);
     String addressText = null;
     try {
-      List<Address> address = geocoder.a(
+      List<Address> address = geocoder.getFromLocation(
         location.getLatitude(), location.getLongitude(), 1);
       StringBuilder sb = new StringBuilder();
       if (address.size() > 0) {
@@ -1063,7 +1067,7 @@ public class MainActivity extends o
       ParseObject eventObject = new ParseObject("Radar");
       eventObject.put("Location", masina);
       eventObject.put("Category", position);
-      eventObject.put("Reported", b_2.i().c());
+      eventObject.put("Reported", DateTime.now().toDate());
       eventObject.pinInBackground(new SaveCallback() {
         public void done(ParseException e) {
           if (e == null) {
@@ -1106,7 +1110,7 @@ public class MainActivity extends o
       ParseObject eventObject = new ParseObject("Radar");
       eventObject.put("Location", masina);
       eventObject.put("Category", position);
-      eventObject.put("Reported", b_2.i().c());
+      eventObject.put("Reported", DateTime.now().toDate());
       eventObject.pinInBackground(new SaveCallback() {
         public void done(ParseException e) {
           if (e == null) {
@@ -1151,7 +1155,7 @@ public class MainActivity extends o
 
       eventObject.put("Location", masina);
       eventObject.put("Category", position);
-      eventObject.put("Reported", b_2.i().c());
+      eventObject.put("Reported", DateTime.now().toDate());
       eventObject.saveEventually(new SaveCallback() {
         public void done(ParseException e) {
           if (e == null) {
@@ -1169,7 +1173,7 @@ public class MainActivity extends o
 
       eventObject.put("Location", masina);
       eventObject.put("Category", position);
-      eventObject.put("Reported", b_2.i().c());
+      eventObject.put("Reported", DateTime.now().toDate());
       eventObject.saveEventually(new SaveCallback() {
         public void done(ParseException e) {
           if (e == null) {
@@ -1187,7 +1191,7 @@ public class MainActivity extends o
       eventObject.put("Location", masina);
       eventObject.put("Name", username);
       eventObject.put("Category", 0);
-      eventObject.put("Reported", b_2.i().c());
+      eventObject.put("Reported", DateTime.now().toDate());
       eventObject.saveInBackground(new SaveCallback() {
         public void done(ParseException e) {
           if (e == null) {
@@ -1210,7 +1214,7 @@ public class MainActivity extends o
             object.put("Location", masina);
             object.put("Name", username);
             object.put("Category", 0);
-            object.put("Reported", b_2.i().c());
+            object.put("Reported", DateTime.now().toDate());
             object.saveInBackground(new SaveCallback() {
               public void done(ParseException e) {
                 if (e == null) {
@@ -1240,7 +1244,7 @@ public class MainActivity extends o
     if (!shareMyLocation)
       deleteMyLocation();
     if (adView != null)
-      adView.c();
+      adView.resume();
   }
 
   @Override
@@ -1279,7 +1283,7 @@ public class MainActivity extends o
     if (mapboxMap != null) {
       final LatLngBounds bounds = mapboxMap.getProjection().getVisibleRegion().latLngBounds;
 
-      final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
@@ -1300,8 +1304,8 @@ public class MainActivity extends o
                 Date date = sonuc.get(i).getDate("Reported");
                 String user = sonuc.get(i).getString("Name");
 
-                g_2.b();
-                long time = new b_2(date).c().getTime();
+                DateTimeZone.getDefault();
+                long time = new DateTime(date).toDate().getTime();
                 String zaman = "";
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
@@ -1329,7 +1333,7 @@ public class MainActivity extends o
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.whereWithinGeoBox("Location", southwest, northeast);
       query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
@@ -1349,8 +1353,8 @@ public class MainActivity extends o
                 Date date = sonuc.get(i).getDate("Reported");
                 String user = sonuc.get(i).getString("Name");
 
-                g_2.b();
-                long time = new b_2(date).c().getTime();
+                DateTimeZone.getDefault();
+                long time = new DateTime(date).toDate().getTime();
                 String zaman = DateUtils.formatDateTime(MainActivity.this, time,
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
 
@@ -1419,7 +1423,7 @@ public class MainActivity extends o
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.fromLocalDatastore();
       query.whereWithinGeoBox("Location", southwest, northeast);
@@ -1439,8 +1443,8 @@ public class MainActivity extends o
                 Date date = sonuc.get(i).getDate("Reported");
                 String user = sonuc.get(i).getString("Name");
 
-                g_2.b();
-                long time = new b_2(date).c().getTime();
+                DateTimeZone.getDefault();
+                long time = new DateTime(date).toDate().getTime();
                 String zaman = DateUtils.formatDateTime(MainActivity.this, time,
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE);
 
@@ -1503,7 +1507,7 @@ public class MainActivity extends o
     if (mapboxMap != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
-        final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+        final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
         ParseGeoPoint masina = new ParseGeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
         query.whereWithinKilometers("Location", masina, valDistance);
@@ -1531,10 +1535,10 @@ public class MainActivity extends o
                 }
                 if (mesaj != "") {
                   Snackbar zpo = Snackbar
-                    .a(MainActivity.this.findViewById(android.R.id.content),
+                    .make(MainActivity.this.findViewById(android.R.id.content),
                       mesaj + " " + getString(R.string.event_radius) + " " + NDistance + "!", Snackbar.LENGTH_LONG);
-                  zpo.d(3000);
-                  zpo.k();
+                  zpo.setDuration(3000);
+                  zpo.show();
                 }
                 if (useSound)
                   startRingtone();
@@ -1554,7 +1558,7 @@ public class MainActivity extends o
     if (mapboxMap != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
-        final Date lastFiveMinutes = b_2.i().a(valTTL).c();
+        final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
         ParseGeoPoint masina = new ParseGeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
         query.fromLocalDatastore();
@@ -1578,10 +1582,10 @@ public class MainActivity extends o
                 }
                 if (mesaj != "") {
                   Snackbar zpo = Snackbar
-                    .a(MainActivity.this.findViewById(android.R.id.content),
+                    .make(MainActivity.this.findViewById(android.R.id.content),
                       mesaj + " " + getString(R.string.event_radius) + " " + NDistance + "!", Snackbar.LENGTH_LONG);
-                  zpo.d(3000);
-                  zpo.k();
+                  zpo.setDuration(3000);
+                  zpo.show();
                 }
                 if (useSound)
                   startRingtone();
@@ -1603,10 +1607,10 @@ public class MainActivity extends o
     setCurrentMarkerPosition(point);
     nongps = true;
 
-    Ca popup = new Ca(MainActivity.this, fab_message);
-    popup.b().inflate(R.menu.popup_menu, popup.a());
+    PopupMenu popup = new PopupMenu(MainActivity.this, fab_message);
+    popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
 
-    popup.a(new Ca.b_2() {
+    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
@@ -1616,16 +1620,16 @@ public class MainActivity extends o
           case R.id.fs:
             isInFSMode = !isInFSMode;
             if (isInFSMode) {
-              getSupportActionBar().i();
+              getSupportActionBar().hide();
             } else {
-              getSupportActionBar().m();
+              getSupportActionBar().show();
             }
             return true;
           case R.id.report:
             if (nongps)
               initFABStates(true);
             FloatingActionMenu tagMenu = findViewById(R.id.multiple_actions_parent_fab);
-            tagMenu.b(true);
+            tagMenu.open(true);
             return true;
           default:
             return true;
@@ -1633,14 +1637,14 @@ public class MainActivity extends o
       }
     });
 
-    popup.c();
+    popup.show();
     return true;
   }
 
   @SuppressWarnings( {"MissingPermission"})
   private void enableLocationComponent(@NonNull Style loadedMapStyle) {
     // Check if permissions are enabled and if not request
-    if (c.e.a.a.b.b_2.a((Context) this)) {
+    if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted((Context) this)) {
       LocationComponentOptions customLocationComponentOptions = LocationComponentOptions.builder(this)
               .elevation(5)
               .accuracyAlpha(.1f)
@@ -1657,6 +1661,17 @@ public class MainActivity extends o
 
       // Activate with options
       locationComponent.activateLocationComponent(locationComponentActivationOptions);
+      locationComponent.getLocationEngine().requestLocationUpdates(new LocationEngineRequest.Builder(1000).build(),
+        new LocationEngineCallback<LocationEngineResult>() {
+          @Override
+          public void onSuccess(LocationEngineResult result) {
+            onLocationFound(result.getLastLocation());
+          }
+
+          @Override
+          public void onFailure(@NonNull Exception exception) {
+          }
+        }, getMainLooper());
 
       // Enable to make component visible
       locationComponent.setLocationComponentEnabled(true);
@@ -1693,13 +1708,13 @@ public class MainActivity extends o
                     getString(R.string.tracking_already_enabled),
                     Toast.LENGTH_SHORT).show();
           }
-          fab_other.a(true);
+          fab_other.close(true);
         }
       });
 
     } else {
-      permissionsManager = new c.e.a.a.b.b_2(this);
-      permissionsManager.a(this);
+      permissionsManager = new com.mapbox.android.core.permissions.PermissionsManager(this);
+      permissionsManager.requestLocationPermissions(this);
     }
   }
 
@@ -1735,7 +1750,7 @@ public class MainActivity extends o
   @Override
   protected void onDestroy() {
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
     super.onDestroy();
     if (mapboxMap != null) {
@@ -1764,7 +1779,7 @@ public class MainActivity extends o
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
     if (drawer != null) {
-      drawer.a(Gravity.START);
+      drawer.closeDrawer(Gravity.START);
     }
     return true;
   }
@@ -1786,25 +1801,25 @@ public class MainActivity extends o
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_info:
-        c.c.a.a.d_2.a_2 infoDialog = new c.c.a.a.d_2.a_2(this);
-        infoDialog.d(getString(R.string.info_dialog_title));
-        infoDialog.a(getString(R.string.info_dialog_description));
-        infoDialog.a(R.color.colorPrimaryDark);
-        infoDialog.a(Boolean.valueOf(true));
-        infoDialog.c(getString(R.string.info_dialog_positive_button_text));
-        infoDialog.b(new l.j_2() {
-          @Override public void onClick(l dialog, c.a.a.c_2 which) {
+        com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder infoDialog = new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this);
+        infoDialog.setTitle(getString(R.string.info_dialog_title));
+        infoDialog.setDescription(getString(R.string.info_dialog_description));
+        infoDialog.setHeaderColor(R.color.colorPrimaryDark);
+        infoDialog.withDialogAnimation(Boolean.valueOf(true));
+        infoDialog.setPositiveText(getString(R.string.info_dialog_positive_button_text));
+        infoDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
+          @Override public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             Intent infoIntent = new Intent(Intent.ACTION_VIEW);
             infoIntent.setData(Uri.parse("http://www.radar-maker.example"));
             startActivity(infoIntent);
           }
         });
-        infoDialog.b(getString(R.string.info_dialog_negative_button_text));
-        infoDialog.a(new l.j_2() {
-          @Override public void onClick(l dialog, c.a.a.c_2 which) {
+        infoDialog.setNegativeText(getString(R.string.info_dialog_negative_button_text));
+        infoDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
+          @Override public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
           }
         });
-        infoDialog.b();
+        infoDialog.show();
 
         return true;
       default:
