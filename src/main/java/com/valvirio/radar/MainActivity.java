@@ -897,7 +897,7 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences.Editor editor = mCounterInterstitialAds.edit();
 
         mAdCounter = mCounterInterstitialAds.getInt(COUNTER_INTERSTITIAL_ADS, 0);
-        if (mAdCounter == 10) {
+        if (mAdCounter == 9) {
           loadInterstitialAd();
           mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
@@ -925,7 +925,7 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences.Editor editor = mCounterInterstitialAds.edit();
 
         mAdCounter = mCounterInterstitialAds.getInt(COUNTER_INTERSTITIAL_ADS, 0);
-        if (mAdCounter == 10) {
+        if (mAdCounter == 9) {
           loadInterstitialAd();
           mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
