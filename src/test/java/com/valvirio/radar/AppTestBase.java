@@ -70,15 +70,20 @@ public abstract class AppTestBase {
     return PreferenceManager.getDefaultSharedPreferences(app);
   }
 
-  /** Launches MainActivity, waits for its map and style, clears the server and gives the first GPS fix. */
-  MainActivity start() throws Exception {
+  /** Launches MainActivity as its host does and waits for its map. */
+  void launch() throws Exception {
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
     ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map = m);
-    await(() -> map != null && map.getLocationComponent().isLocationComponentEnabled());
+    await(() -> map != null);
+  }
+
+  /** Launches MainActivity, waits for its location component and gives the first GPS fix. */
+  void start() throws Exception {
+    launch();
+    await(() -> map.getLocationComponent().isLocationComponentEnabled());
     ParseObject.unpinAll();
     fix(LAT, LON);
-    return activity;
   }
 
   /** A long press on the map view at this screen point, then a tap on the popup menu's item. */
