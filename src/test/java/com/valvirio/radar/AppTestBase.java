@@ -44,7 +44,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Starts MainActivity as its host would, against the local Parse Server, with a GPS fix at HERE. */
+/** Starts MainActivity as its host would, against the local Parse Server, with a GPS fix at LAT, LON. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
   static final double LAT = 44.4268;
@@ -56,9 +56,14 @@ public abstract class AppTestBase {
   MapboxMap map;
 
   @Before
-  public void prepareHost() throws Exception {
+  public void clearServer() throws Exception {
     rest("DELETE", "purge/Radar", null);
     rest("DELETE", "purge/Message", null);
+  }
+
+  /** The host's part: the server setting, the installed app's permissions and a last GPS fix. */
+  @Before
+  public void prepareHost() {
     app = RuntimeEnvironment.getApplication();
     prefs().edit().putString("key_server", "http://127.0.0.1:1337/parse/").putBoolean("firstStart", false).commit();
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
