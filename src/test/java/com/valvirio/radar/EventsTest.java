@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.text.format.DateUtils;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -129,6 +131,7 @@ public class EventsTest extends AppTestBase {
     event(-1, LAT + 0.001, LON, now);
     activity.onCameraIdle();
     await(() -> (activity.getString(R.string.msg_sc) + within).equals(snackbar()));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
     rest("DELETE", "purge/Radar", null);
     event(3, LAT + 0.001, LON, now);
