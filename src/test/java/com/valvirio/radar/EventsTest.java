@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -81,7 +82,7 @@ public class EventsTest extends AppTestBase {
       assertEquals(LAT, event.getJSONObject("Location").getDouble("latitude"), 1e-9);
       assertEquals(LON, event.getJSONObject("Location").getDouble("longitude"), 1e-9);
     }
-    assertEquals(new HashSet<>(java.util.Arrays.asList(1, 2, 3, 4)), categories);
+    assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), categories);
     assertEquals(4, ParseQuery.getQuery("Radar").fromLocalDatastore().count());
   }
 
@@ -113,8 +114,8 @@ public class EventsTest extends AppTestBase {
     longPress(at, R.id.delete);
     await(() -> events().length() == 2);
     JSONArray left = events();
-    assertEquals(new HashSet<>(java.util.Arrays.asList(3, -1)),
-        new HashSet<>(java.util.Arrays.asList(left.getJSONObject(0).getInt("Category"), left.getJSONObject(1).getInt("Category"))));
+    assertEquals(new HashSet<>(Arrays.asList(3, -1)),
+        new HashSet<>(Arrays.asList(left.getJSONObject(0).getInt("Category"), left.getJSONObject(1).getInt("Category"))));
     await(() -> activity.getString(R.string.deleted).equals(snackbar()));
   }
 
