@@ -15,8 +15,4 @@ public final class Mapbox {
     instance = new Mapbox(accessToken);
     return instance;
   }
-
-  public static String getAccessToken() {
-    return instance == null ? null : instance.accessToken;
-  }
 }

@@ -23,9 +23,4 @@ public class LatLng {
   public double getLongitude() {
     return longitude;
   }
-
-  @Override
-  public String toString() {
-    return "LatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
-  }
 }

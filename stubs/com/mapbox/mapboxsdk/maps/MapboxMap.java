@@ -53,10 +53,6 @@ public final class MapboxMap {
     moveCamera(cameraPosition);
   }
 
-  public CameraPosition getCameraPosition() {
-    return cameraPosition;
-  }
-
   public void animateCamera(CameraUpdate update) {
     moveCamera(update.getCameraPosition(this));
   }

@@ -2,8 +2,6 @@
  * operator and arguments. */
 package com.mapbox.mapboxsdk.style.expressions;
 
-import java.util.Arrays;
-
 public class Expression {
   private final String operator;
   private final Object[] arguments;
@@ -67,10 +65,5 @@ public class Expression {
 
   public static Expression interpolate(Expression interpolation, Expression number, Expression... stops) {
     return new Expression("interpolate", interpolation, number, stops);
-  }
-
-  @Override
-  public String toString() {
-    return operator + Arrays.deepToString(arguments);
   }
 }
