@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class ScreensTest extends AppTestBase {
   @Test
   public void settingsEditEveryKeyAndTheMapUsesTheNewValuesOnResume() throws Exception {
     start();
-    SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, fromDrawer(R.id.settings_in_nav_drawer)).setup().get();
     PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     for (String key : new String[] {"key_Map", "key_TTL", "key_Unit", "key_Refresh", "key_notifications_new_event_ringtone",
         "key_Near", "key_share_my_location", "key_username"}) {
@@ -70,8 +71,9 @@ public class ScreensTest extends AppTestBase {
   }
 
   @Test
-  public void introShowsItsPagesAndDoneClosesIt() {
-    CustomBackgroundIntro intro = Robolectric.setupActivity(CustomBackgroundIntro.class);
+  public void introShowsItsPagesAndDoneClosesIt() throws Exception {
+    start();
+    CustomBackgroundIntro intro = Robolectric.buildActivity(CustomBackgroundIntro.class, fromDrawer(R.id.intro_in_nav_drawer)).setup().get();
     TextView page = intro.findViewById(R.id.intro_text);
     Button next = intro.findViewById(R.id.intro_next);
     String[] pages = intro.getResources().getStringArray(R.array.intro_pages);
@@ -82,5 +84,11 @@ public class ScreensTest extends AppTestBase {
       next.performClick();
     }
     assertTrue(intro.isFinishing());
+  }
+
+  /** The screen that MainActivity's drawer item starts. */
+  private Intent fromDrawer(int item) {
+    ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    return shadowOf(app).getNextStartedActivity();
   }
 }
