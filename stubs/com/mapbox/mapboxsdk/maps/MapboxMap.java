@@ -1,5 +1,6 @@
 /* Stand-in for the Mapbox maps SDK (its native renderer cannot load here): the map keeps its camera, style, markers and
- * listeners. Camera moves are immediate; camera idle listeners hear of each one later on the main thread. */
+ * listeners. Camera moves are immediate; camera idle listeners hear of each one later on the main thread. Like the SDK,
+ * the map may be read only on the main thread. */
 package com.mapbox.mapboxsdk.maps;
 
 import android.graphics.PointF;
@@ -73,6 +74,9 @@ public final class MapboxMap {
   }
 
   public Projection getProjection() {
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      throw new IllegalStateException("The map may only be used on the main thread");
+    }
     return new Projection(cameraPosition, mapView.getWidth(), mapView.getHeight());
   }
 

@@ -199,6 +199,7 @@ public class MainActivity extends AppCompatActivity
   private String username;
   private Map<String, Marker> markers;
   private Marker currentMarker;
+  private Timer timer;
 
   private Point currentLocation;
   private Point destination, currentPoint;
@@ -582,13 +583,18 @@ public class MainActivity extends AppCompatActivity
 
   public void RunTimer() {
     final int refresh = Integer.parseInt(Refresh);
-    Timer timer = new Timer();
+    timer = new Timer();
     TimerTask t = new TimerTask() {
       @Override
       public void run() {
         try {
 
-            fetchData();
+            runOnUiThread(new Runnable() {
+              @Override
+              public void run() {
+                fetchData();
+              }
+            });
 
         } catch (Exception e) {
           e.printStackTrace();
@@ -1251,6 +1257,7 @@ public class MainActivity extends AppCompatActivity
   public void onPause() {
     super.onPause();
     mapView.onPause();
+    timer.cancel();
   }
 
   @Override

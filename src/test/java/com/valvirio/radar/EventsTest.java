@@ -60,6 +60,25 @@ public class EventsTest extends AppTestBase {
   }
 
   @Test
+  public void eachRefreshTickShowsTheNewEventsUntilTheScreenPauses() throws Exception {
+    prefs().edit().putString("key_Refresh", "1").commit();
+    Set<Thread> before = timers();
+    start();
+    Thread.sleep(1000);
+    shadowOf(Looper.getMainLooper()).idle();
+    event(2, LAT, LON, new Date());
+    await(() -> map.getMarkers().size() == 1);
+    controller.pause();
+    await(() -> before.containsAll(timers()));
+  }
+
+  private static Set<Thread> timers() {
+    Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+    timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+    return timers;
+  }
+
+  @Test
   public void offlineTheEventsComeFromTheLocalDatastore() throws Exception {
     start();
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
