@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity
           initLayerIcons(style);
           addClusteredGeoJsonSource(style);
 
-          if (shareMyLocation && mapboxMap != null) {
+          if (shareMyLocation && mapboxMap != null && locationComponent != null) {
             initMyLocation(locationComponent.getLastKnownLocation());
           }
 
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void pinData(@NonNull Integer position) {
-    Location firstLocation = locationComponent.getLastKnownLocation();
+    Location firstLocation = locationComponent != null ? locationComponent.getLastKnownLocation() : null;
     if (firstLocation!=null) {
       ParseGeoPoint masina = new ParseGeoPoint(firstLocation.getLatitude(), firstLocation.getLongitude());
       ParseObject eventObject = new ParseObject("Radar");
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void setData(@NonNull Integer position) {
-    Location firstLocation = locationComponent.getLastKnownLocation();
+    Location firstLocation = locationComponent != null ? locationComponent.getLastKnownLocation() : null;
     if (firstLocation!=null) {
       ParseGeoPoint masina = new ParseGeoPoint(firstLocation.getLatitude(), firstLocation.getLongitude());
       ParseObject eventObject = new ParseObject("Radar");
@@ -1511,7 +1511,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void getNearNotificationData() {
-    if (mapboxMap != null) {
+    if (mapboxMap != null && locationComponent != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
         final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
@@ -1562,7 +1562,7 @@ public class MainActivity extends AppCompatActivity
   }
 
   public void getNearNotificationDataFromLocalDataStore() {
-    if (mapboxMap != null) {
+    if (mapboxMap != null && locationComponent != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
         final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();

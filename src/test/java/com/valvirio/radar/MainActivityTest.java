@@ -119,6 +119,7 @@ public class MainActivityTest extends AppTestBase {
   @Test
   public void withoutLocationPermissionTheAppAsksAndActsOnTheAnswer() throws Exception {
     shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    prefs().edit().putBoolean("key_share_my_location", true).commit();
     launch();
     await(() -> shadowOf(activity).getLastRequestedPermission() != null);
     ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
