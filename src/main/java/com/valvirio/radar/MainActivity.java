@@ -83,6 +83,7 @@ import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.mapboxsdk.utils.BitmapUtils;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.Parse;
@@ -421,12 +422,7 @@ public class MainActivity extends AppCompatActivity
         if (e == null) {
           if (sonuc != null) {
             for (int i = 0; i < sonuc.size(); i++) {
-              try {
-                sonuc.get(i).delete();
-              } catch (ParseException ex) {
-                ex.printStackTrace();
-              }
-              sonuc.get(i).saveInBackground(new SaveCallback() {
+              sonuc.get(i).deleteInBackground(new DeleteCallback() {
                 public void done(ParseException e) {
                   if (e == null) {
                     fetchData();
@@ -454,12 +450,7 @@ public class MainActivity extends AppCompatActivity
         if (e == null) {
           if (sonuc != null) {
             for (int i = 0; i < sonuc.size(); i++) {
-              try {
-                sonuc.get(i).delete();
-              } catch (ParseException ex) {
-                ex.printStackTrace();
-              }
-              sonuc.get(i).saveInBackground(new SaveCallback() {
+              sonuc.get(i).deleteInBackground(new DeleteCallback() {
                 public void done(ParseException e) {
                   if (e == null) {
                     if (deviceHasInternetConnection()) getData();
