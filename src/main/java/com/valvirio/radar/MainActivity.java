@@ -1736,7 +1736,7 @@ public class MainActivity extends AppCompatActivity
 
   private void setCurrentMarkerPosition(LatLng position) {
     if (position!=null) {
-      if (currentMarker == null) {
+      if (currentMarker == null || !mapboxMap.getMarkers().contains(currentMarker)) {
         MarkerOptions markerOptions = new MarkerOptions().position(position);
         currentMarker = mapboxMap.addMarker(markerOptions);
       } else {
