@@ -523,11 +523,11 @@ public class MainActivity extends AppCompatActivity
   }
 
   private void initUI(Bundle savedInstanceState) {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     if (savedInstanceState == null) {
       setSupportActionBar(toolbar);
     }
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
             R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity
       drawer.addDrawerListener(toggle);
     }
     toggle.syncState();
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+    NavigationView navigationView = findViewById(R.id.nav_view);
     if (navigationView != null) {
       navigationView.setNavigationItemSelectedListener(this);
     }
@@ -758,7 +758,7 @@ public class MainActivity extends AppCompatActivity
 
     MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-    adView = (AdView) findViewById(R.id.ad_view);
+    adView = findViewById(R.id.ad_view);
     AdRequest adRequest = new AdRequest.Builder().build();
 
     adView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity
     mapboxMap.addOnMapLongClickListener(this);
     mapboxMap.addOnCameraIdleListener(this);
 
-    ImageView mapBoxlogoImageView = (ImageView) mapView.findViewById(R.id.logoView);
+    ImageView mapBoxlogoImageView = mapView.findViewById(R.id.logoView);
     if (Build.VERSION.SDK_INT >= 16) {
       mapBoxlogoImageView.setImageAlpha(MAPBOX_LOGO_OPACITY);
     }
@@ -1642,7 +1642,7 @@ public class MainActivity extends AppCompatActivity
   @SuppressWarnings( {"MissingPermission"})
   private void enableLocationComponent(@NonNull Style loadedMapStyle) {
     // Check if permissions are enabled and if not request
-    if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted((Context) this)) {
+    if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(this)) {
       LocationComponentOptions customLocationComponentOptions = LocationComponentOptions.builder(this)
               .elevation(5)
               .accuracyAlpha(.1f)
@@ -1775,7 +1775,7 @@ public class MainActivity extends AppCompatActivity
       startActivity(intent);
     }
 
-    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    DrawerLayout drawer = findViewById(R.id.drawer_layout);
     if (drawer != null) {
       drawer.closeDrawer(Gravity.START);
     }
@@ -1803,7 +1803,7 @@ public class MainActivity extends AppCompatActivity
         infoDialog.setTitle(getString(R.string.info_dialog_title));
         infoDialog.setDescription(getString(R.string.info_dialog_description));
         infoDialog.setHeaderColor(R.color.colorPrimaryDark);
-        infoDialog.withDialogAnimation(Boolean.valueOf(true));
+        infoDialog.withDialogAnimation(true);
         infoDialog.setPositiveText(getString(R.string.info_dialog_positive_button_text));
         infoDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
           @Override public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
