@@ -554,7 +554,7 @@ public class MainActivity extends AppCompatActivity
 
   private void startRingtone() {
     if (!alreadyExecuted) {
-      android.os.Handler handler = new Handler();
+      Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity
 
   private boolean deviceHasInternetConnection(){
     ConnectivityManager cm =
-      (ConnectivityManager)getApplicationContext().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+      (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
     return activeNetwork != null &&
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity
   @SuppressWarnings( {"MissingPermission"})
   @Override
   public void onMapReady(MapboxMap mapboxMap) {
-    MainActivity.this.mapboxMap = mapboxMap;
+    this.mapboxMap = mapboxMap;
     mapboxMap.setMinZoomPreference(4f);
     mapboxMap.setStyle(new Style.Builder().fromUrl("mapbox://styles/mapbox/streets-v11"),
       new Style.OnStyleLoaded() {
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity
       @Override
       public boolean onMarkerClick(@NonNull Marker marker) {
         if (deviceHasInternetConnection()) {
-          MainActivity.ReverseGeocodingTask task = new MainActivity.ReverseGeocodingTask();
+          ReverseGeocodingTask task = new ReverseGeocodingTask();
           task.execute(marker);
         }
         return false;
