@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity
     mapboxMap.addOnCameraIdleListener(this);
 
     ImageView mapBoxlogoImageView = mapView.findViewById(R.id.logoView);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       mapBoxlogoImageView.setImageAlpha(MAPBOX_LOGO_OPACITY);
     }
 
@@ -1693,7 +1693,7 @@ public class MainActivity extends AppCompatActivity
             fab_location.setColorNormal(getResources().getColor(R.color.mapboxGreen));
             fab_location.setImageResource(R.drawable.ic_my_location);
             locationComponent.setCameraMode(CameraMode.TRACKING);
-            locationComponent.zoomWhileTracking(16f);
+            locationComponent.zoomWhileTracking(DEFAULT_CAMERA_ZOOM);
             Toast.makeText(
                     MainActivity.this,
                     getString(R.string.tracking_enabled),
