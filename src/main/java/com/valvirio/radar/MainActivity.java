@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+      final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.whereWithinGeoBox("Location", southwest, northeast);
-      query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+      query.whereGreaterThanOrEqualTo("Reported", reportedSince);
       query.findInBackground(new FindCallback<ParseObject>() {
         public void done(List<ParseObject> data, ParseException e) {
           if (e == null) {
@@ -1281,12 +1281,12 @@ public class MainActivity extends AppCompatActivity
     if (mapboxMap != null) {
       final LatLngBounds bounds = mapboxMap.getProjection().getVisibleRegion().latLngBounds;
 
-      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+      final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
-      query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+      query.whereGreaterThanOrEqualTo("Reported", reportedSince);
       query.findInBackground(new FindCallback<ParseObject>() {
         public void done(List<ParseObject> sonuc, ParseException e) {
           if (e == null) {
@@ -1331,10 +1331,10 @@ public class MainActivity extends AppCompatActivity
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+      final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.whereWithinGeoBox("Location", southwest, northeast);
-      query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+      query.whereGreaterThanOrEqualTo("Reported", reportedSince);
       query.whereNotEqualTo("Category", -1);
       query.findInBackground(new FindCallback<ParseObject>() {
         public void done(List<ParseObject> sonuc, ParseException e) {
@@ -1421,11 +1421,11 @@ public class MainActivity extends AppCompatActivity
       final ParseGeoPoint southwest = new ParseGeoPoint(bounds.getLatSouth(), bounds.getLonWest());
       final ParseGeoPoint northeast = new ParseGeoPoint(bounds.getLatNorth(), bounds.getLonEast());
 
-      final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+      final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
       ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
       query.fromLocalDatastore();
       query.whereWithinGeoBox("Location", southwest, northeast);
-      query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+      query.whereGreaterThanOrEqualTo("Reported", reportedSince);
       query.findInBackground(new FindCallback<ParseObject>() {
         public void done(List<ParseObject> sonuc, ParseException e) {
           if (e == null) {
@@ -1505,11 +1505,11 @@ public class MainActivity extends AppCompatActivity
     if (mapboxMap != null && locationComponent != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
-        final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+        final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
         ParseGeoPoint masina = new ParseGeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
         query.whereWithinKilometers("Location", masina, valDistance);
-        query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+        query.whereGreaterThanOrEqualTo("Reported", reportedSince);
         query.whereNotEqualTo("Category", 0);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
           public void done(ParseObject messageObject, ParseException e) {
@@ -1556,12 +1556,12 @@ public class MainActivity extends AppCompatActivity
     if (mapboxMap != null && locationComponent != null) {
       Location lastLoc = locationComponent.getLastKnownLocation();
       if (lastLoc != null) {
-        final Date lastFiveMinutes = DateTime.now().minusHours(valTTL).toDate();
+        final Date reportedSince = DateTime.now().minusHours(valTTL).toDate();
         ParseGeoPoint masina = new ParseGeoPoint(lastLoc.getLatitude(), lastLoc.getLongitude());
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Radar");
         query.fromLocalDatastore();
         query.whereWithinKilometers("Location", masina, valDistance);
-        query.whereGreaterThanOrEqualTo("Reported", lastFiveMinutes);
+        query.whereGreaterThanOrEqualTo("Reported", reportedSince);
         query.whereNotEqualTo("Category", 0);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
           public void done(ParseObject messageObject, ParseException e) {
