@@ -430,10 +430,10 @@ public class MainActivity extends AppCompatActivity
                 }
               });
             }
-            Snackbar zpo = Snackbar
+            Snackbar snackbar = Snackbar
                     .make(MainActivity.this.findViewById(android.R.id.content), getString(R.string.deleted), Snackbar.LENGTH_LONG);
-            zpo.setDuration(1000);
-            zpo.show();
+            snackbar.setDuration(1000);
+            snackbar.show();
             nongps = false;
           }
           fetchData();
@@ -1532,11 +1532,11 @@ public class MainActivity extends AppCompatActivity
                   mesaj = getString(R.string.msg_sc);
                 }
                 if (mesaj != "") {
-                  Snackbar zpo = Snackbar
+                  Snackbar snackbar = Snackbar
                     .make(MainActivity.this.findViewById(android.R.id.content),
                       mesaj + " " + getString(R.string.event_radius) + " " + NDistance + "!", Snackbar.LENGTH_LONG);
-                  zpo.setDuration(3000);
-                  zpo.show();
+                  snackbar.setDuration(3000);
+                  snackbar.show();
                 }
                 if (useSound)
                   startRingtone();
@@ -1579,11 +1579,11 @@ public class MainActivity extends AppCompatActivity
                   case 4: mesaj = getString(R.string.fab_title_sd); break;
                 }
                 if (mesaj != "") {
-                  Snackbar zpo = Snackbar
+                  Snackbar snackbar = Snackbar
                     .make(MainActivity.this.findViewById(android.R.id.content),
                       mesaj + " " + getString(R.string.event_radius) + " " + NDistance + "!", Snackbar.LENGTH_LONG);
-                  zpo.setDuration(3000);
-                  zpo.show();
+                  snackbar.setDuration(3000);
+                  snackbar.show();
                 }
                 if (useSound)
                   startRingtone();
